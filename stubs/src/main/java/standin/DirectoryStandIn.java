@@ -1,7 +1,8 @@
 /*
  * Directory stand-in (not a real directory product): the UnboundID SDK's in-memory directory
  * server with the sample entries of sample.ldif, listening on loopback only, on a plain port and
- * an LDAPS port whose certificate is made at start. Tests start it in-process; main() starts it
+ * an LDAPS port whose certificate is made at start, and persistent search added by
+ * PersistentSearchHandler. Tests start it in-process; main() starts it
  * for the README's example.
  */
 package standin;
@@ -51,8 +52,9 @@ public class DirectoryStandIn {
         keyManagers.init(keys, keyStorePassword);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        plain = listen(port, store, null);
-        secure = listen(securePort, store, ssl.getServerSocketFactory());
+        PersistentSearchHandler handler = new PersistentSearchHandler(store);
+        plain = listen(port, handler, null);
+        secure = listen(securePort, handler, ssl.getServerSocketFactory());
     }
 
     private static LDAPListener listen(int port, LDAPListenerRequestHandler handler, ServerSocketFactory factory)

@@ -20,8 +20,8 @@ class NWIDirQueryTest {
 
     /** Collects the events a query bean fires. */
     static class Events implements NWIDirQueryListener {
-        final BlockingQueue<NWIDirQueryEvent> completed = new ArrayBlockingQueue<>(10);
-        final BlockingQueue<NWIDirQueryEvent> modified = new ArrayBlockingQueue<>(10);
+        final BlockingQueue<NWIDirQueryEvent> completed = new ArrayBlockingQueue<>(100);
+        final BlockingQueue<NWIDirQueryEvent> modified = new ArrayBlockingQueue<>(100);
 
         public void searchCompleted(NWIDirQueryEvent ev) {
             completed.add(ev);
