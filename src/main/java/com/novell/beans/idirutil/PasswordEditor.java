@@ -38,8 +38,7 @@ public class PasswordEditor extends Panel implements PropertyEditor {
     public PasswordEditor() {
                 
         try {
-            // A load failure is swallowed, leaving res null; the field is not read anywhere in
-            // this class, so construction still succeeds.
+            // A load failure is swallowed, leaving res null.
             res = LoadResourceBundle.getInstance();          
         }
         catch (NWBeanException e) {
@@ -54,8 +53,7 @@ public class PasswordEditor extends Panel implements PropertyEditor {
         p.setBounds(8,10,280,40);
         p.setLayout(new FlowLayout(FlowLayout.LEFT)); 
         p.setBackground(Color.lightGray);
-        // The label is this literal text, not a lookup in the resource bundle.
-        p.add(new JLabel("PASSWORD_SCREEN"));
+        p.add(new JLabel(res.getString("PASSWORD_SCREEN")));
         pfield = new JPasswordField();
         pfield.setEchoChar('*');
         pfield.setPreferredSize(new Dimension(200,20));
