@@ -73,6 +73,13 @@ class NWIDirQueryTest {
     }
 
     @Test
+    void lostConnectionIsReopened() throws Exception {
+        NWIDirQuery query = query(TestDirectory.PEOPLE_FULL_NAME);
+        query.getConnection().disconnect();
+        assertEquals(PEOPLE_BY_SN.size(), query.Search().length);
+    }
+
+    @Test
     void searchScopes() throws Exception {
         NWIDirQuery query = query(TestDirectory.PEOPLE_FULL_NAME);
         query.setSearchScope(NWSearchScope.qrySearchBase);
