@@ -20,25 +20,19 @@ public class LDAPControl {
         return control;
     }
 
-    /** Wraps response controls; an entry change notification becomes LDAPEntryChangeControl. */
-    static LDAPControl[] wrap(Control[] controls) throws LDAPException {
+    /**
+     * Wraps response controls; an entry change notification, which the SDK decodes into its own
+     * class, becomes LDAPEntryChangeControl.
+     */
+    static LDAPControl[] wrap(Control[] controls) {
         if (controls == null || controls.length == 0) {
             return null;
         }
         LDAPControl[] wrapped = new LDAPControl[controls.length];
         for (int i = 0; i < controls.length; i++) {
-            Control c = controls[i];
-            if (EntryChangeNotificationControl.ENTRY_CHANGE_NOTIFICATION_OID.equals(c.getOID())) {
-                try {
-                    wrapped[i] = new LDAPEntryChangeControl(c instanceof EntryChangeNotificationControl
-                            ? (EntryChangeNotificationControl) c
-                            : new EntryChangeNotificationControl(c.getOID(), c.isCritical(), c.getValue()));
-                } catch (com.unboundid.ldap.sdk.LDAPException e) {
-                    throw LDAPException.from(e);
-                }
-            } else {
-                wrapped[i] = new LDAPControl(c);
-            }
+            wrapped[i] = controls[i] instanceof EntryChangeNotificationControl
+                    ? new LDAPEntryChangeControl((EntryChangeNotificationControl) controls[i])
+                    : new LDAPControl(controls[i]);
         }
         return wrapped;
     }

@@ -14,7 +14,7 @@ import com.unboundid.ldap.sdk.SearchResultReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class LDAPSearchQueue implements AsyncSearchResultListener {
-    private final ConcurrentLinkedQueue<Object> messages = new ConcurrentLinkedQueue<>();
+    private final ConcurrentLinkedQueue<LDAPMessage> messages = new ConcurrentLinkedQueue<>();
     AsyncRequestID requestID;
 
     public boolean isResponseReceived() {
@@ -22,36 +22,20 @@ public class LDAPSearchQueue implements AsyncSearchResultListener {
     }
 
     /** The next message, or null when nothing waits. */
-    public LDAPMessage getResponse() throws LDAPException {
-        Object message = messages.poll();
-        if (message instanceof LDAPException) {
-            throw (LDAPException) message;
-        }
-        return (LDAPMessage) message;
+    public LDAPMessage getResponse() {
+        return messages.poll();
     }
 
     public void searchEntryReturned(SearchResultEntry entry) {
-        try {
-            messages.add(new LDAPSearchResult(new LDAPEntry(entry), LDAPControl.wrap(entry.getControls())));
-        } catch (LDAPException e) {
-            messages.add(e);
-        }
+        messages.add(new LDAPSearchResult(new LDAPEntry(entry), LDAPControl.wrap(entry.getControls())));
     }
 
     public void searchReferenceReturned(SearchResultReference reference) {
-        try {
-            messages.add(new LDAPSearchResultReference(reference.getReferralURLs(),
-                    LDAPControl.wrap(reference.getControls())));
-        } catch (LDAPException e) {
-            messages.add(e);
-        }
+        messages.add(new LDAPSearchResultReference(reference.getReferralURLs(),
+                LDAPControl.wrap(reference.getControls())));
     }
 
     public void searchResultReceived(AsyncRequestID id, SearchResult result) {
-        try {
-            messages.add(new LDAPResponse(result, LDAPControl.wrap(result.getResponseControls())));
-        } catch (LDAPException e) {
-            messages.add(e);
-        }
+        messages.add(new LDAPResponse(result, LDAPControl.wrap(result.getResponseControls())));
     }
 }
