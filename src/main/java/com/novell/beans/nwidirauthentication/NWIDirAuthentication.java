@@ -153,7 +153,9 @@ public class NWIDirAuthentication implements NWResource
 
 					if( m_EnteredUserName.startsWith(FULLNAME_PREFIX) != true)
 					{
-						setUserName(m_EnteredUserName);
+						String enteredUserName = m_EnteredUserName;
+						m_EnteredUserName = "";
+						setUserName(enteredUserName);
 					}
 				}
 

@@ -46,6 +46,17 @@ class NWIDirAuthenticationTest {
     }
 
     @Test
+    void userNameSetBeforeFullNameGetsTheSearchBase() throws Exception {
+        NWIDirAuthentication auth = new NWIDirAuthentication();
+        auth.setUserName("cn=Cora Diaz");
+        auth.setFullName(TestDirectory.PEOPLE_FULL_NAME);
+        auth.setPortNumber(TestDirectory.SERVER.getPort());
+        auth.setPassword("secret");
+        auth.authenticate();
+        assertEquals("cn=cora diaz,ou=People,dc=example,dc=com", auth.getConnection().getAuthenticationDN());
+    }
+
+    @Test
     void wrongPasswordFails() throws Exception {
         NWIDirAuthentication auth = bean(TestDirectory.SERVER.getPort());
         auth.setUserName("cn=Cora Diaz,ou=People");
