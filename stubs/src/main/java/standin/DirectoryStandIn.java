@@ -44,6 +44,8 @@ public class DirectoryStandIn {
                 SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("DirectoryStandIn", KEY_STORE_TYPE);
         keyStore = certificate.getFirst();
         keyStorePassword = certificate.getSecond();
+        // Built by hand: the SDK's SSLUtil would fix JSSE's default context before a client in this
+        // JVM sets its trust store.
         KeyStore keys = KeyStore.getInstance(KEY_STORE_TYPE);
         try (InputStream in = new FileInputStream(keyStore)) {
             keys.load(in, keyStorePassword);
