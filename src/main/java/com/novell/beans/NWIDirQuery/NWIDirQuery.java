@@ -298,7 +298,8 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
         return;
       }
     }
-    m_Attributes=fields;
+    // Null asks for no particular fields, as the empty default does.
+    m_Attributes=fields==null ? new String[0] : fields;
   }
 
   /*
@@ -478,7 +479,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
         // non-v3 sessions with a user name read the schema over a separate connection
         if(getVersion()!=3 && !getUserName().equalsIgnoreCase(""))
         {
-          // The extra connection uses the default port and is closed after the schema is read.
+          // The extra connection uses the default port and is closed when the schema read ends.
           connection = new LDAPConnection();
           connection.connect(getServerFromFullName(getFullName()),LDAPConnection.DEFAULT_PORT);
           tempCreated=true;
@@ -522,6 +523,14 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       catch(LDAPException le)
       {
         AttributesSchema=null;
+        if(tempCreated==true)
+        {
+          try
+          {
+            connection.disconnect();
+          }
+          catch(LDAPException de){}
+        }
       }
       catch(NWFullNameException nwfe)
       {
@@ -750,8 +759,8 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       baseEntry=m_searchBase;
     }
     // On SERVER_DOWN the bean re-authenticates, takes the new connection handle and repeats the
-    // search; an NWLDAPException from re-authentication propagates. Size and time limit codes end
-    // the loop without an error, and every other code propagates as NWLDAPException.
+    // search; a failed re-authentication propagates as NWLDAPException. Size and time limit codes
+    // end the loop without an error, and every other code propagates as NWLDAPException.
     while(error)
     {
     try
@@ -777,7 +786,10 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
             error=false;
             throw new NWLDAPException(le.getMessage());
           }
-          catch(NWBeanException be){}    
+          catch(NWBeanException be)
+          {
+            throw new NWLDAPException(be.getMessage());
+          }
         }
         else if(e.getResultCode()==LDAPException.SIZE_LIMIT_EXCEEDED ||
         e.getResultCode() == LDAPException.TIME_LIMIT_EXCEEDED)
@@ -833,6 +845,10 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     }
     catch (LDAPException e) 
     {
+      // A size or time limit ends the entries as at the search call; any other error propagates.
+      if(e.getResultCode()!=LDAPException.SIZE_LIMIT_EXCEEDED &&
+         e.getResultCode()!=LDAPException.TIME_LIMIT_EXCEEDED)
+        throw new NWLDAPException(e.toString());
     }
     if (theEntry != null)
     {            
@@ -965,6 +981,14 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     catch(LDAPException exp)
     {
       supportsV3 = false;
+      if(tempCreated==true)
+      {
+        try
+        {
+          connection.disconnect();
+        }
+        catch(LDAPException de){}
+      }
     }
     catch(NWFullNameException nwe)
     {
@@ -1062,6 +1086,9 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       // multiplication comes first so integer division does not round small results to zero: 52
       // percent of 250 entries gives 52*250/100 = 130.
       m_offset= ((Integer)(res)).intValue()*m_retContentCount/100;
+      // A new position forgets the stored window counts, so the next step moves by one.
+      m_prevCount=0;
+      m_nextCount=0;
       // The virtual list control asks for the entry at m_offset with zero entries before and after
       // it, so a Find by percentage yields at most one record. The count from the counting search
       // is passed as the list size.
@@ -1523,6 +1550,9 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
           }
           catch (LDAPException e) 
           {
+            if(e.getResultCode()!=LDAPException.SIZE_LIMIT_EXCEEDED &&
+               e.getResultCode()!=LDAPException.TIME_LIMIT_EXCEEDED)
+              throw new NWLDAPException(e.toString());
           }
           if (theEntry != null)
           {

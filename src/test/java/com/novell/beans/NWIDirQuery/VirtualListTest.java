@@ -34,6 +34,13 @@ class VirtualListTest {
         assertEquals(PEOPLE_BY_SN.subList(6, 9), names(query.FindNext(3)));
         assertEquals(PEOPLE_BY_SN.subList(3, 6), names(query.FindPrev(3)));
         assertEquals(PEOPLE_BY_SN.subList(0, 3), names(query.FindPrev(3)));
+        // A new Find starts the next window right after the entry it found.
+        query.FindNext(3);
+        assertEquals("Carl Cohen", name(query.Find(25)));
+        assertEquals(PEOPLE_BY_SN.subList(3, 4), names(query.FindNext(1)));
+        // No fields, as by default, still finds the entry.
+        query.setFields(null);
+        assertEquals("cn=Bob Adams", query.Find(0).getShortName());
     }
 
     private static void refused(String message, Executable call) {
