@@ -478,6 +478,15 @@ public class NWIDirAuthentication implements NWResource
 		}
 		catch(LDAPException ex)
 		{
+			// A connection whose bind failed is closed before it is dropped.
+			try
+			{
+				if (m_ldaphandle != null)
+					m_ldaphandle.disconnect();
+			}
+			catch(LDAPException dx)
+			{
+			}
 			m_ldaphandle = null;
 			throw(new NWLDAPException(ex.toString()));
 		}
@@ -497,6 +506,15 @@ public class NWIDirAuthentication implements NWResource
 		}
 		catch(LDAPException ex)
 		{
+			// A connection whose bind failed is closed before it is dropped.
+			try
+			{
+				if (m_ldaphandle != null)
+					m_ldaphandle.disconnect();
+			}
+			catch(LDAPException dx)
+			{
+			}
 			m_ldaphandle = null;
 			throw(new NWLDAPException(ex.toString()));
 		}
