@@ -34,7 +34,7 @@ public class LoadResourceBundle {
      * @throws NWBeanException Invalid resource bundle filename
      **/
     
-    public static void setResourceBundleName(String bundleName) throws NWBeanException {
+    public synchronized static void setResourceBundleName(String bundleName) throws NWBeanException {
         // Rejects null and empty names; any name containing ".prop" anywhere is refused, since
         // getBundle expects a base name, not a file name.
         if( bundleName!=null && !"".equalsIgnoreCase(bundleName)) {

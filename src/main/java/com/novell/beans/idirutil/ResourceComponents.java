@@ -92,7 +92,7 @@ public class ResourceComponents {
             throw new NWFullNameException(res.getString("INVALID_FULLNAME_FORMAT"));
         }        
         // if only the prefix is given
-        if (fullName.equals(FULLNAME_PREFIX)) {
+        if (fullName.equalsIgnoreCase(FULLNAME_PREFIX)) {
             throw new NWFullNameException(res.getString("INVALID_FULLNAME_FORMAT"));
         }       // if syntax not proper
         String temp = fullName.substring(length, fullName.length());
