@@ -84,10 +84,10 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     m_maxHopLimit=10;
     m_maxTimeLimit=0;
     m_ReferralsFlag=true;
-    // The default scope 1 searches one level below the search base. Zero time and result limits
+    // The default scope searches one level below the search base. Zero time and result limits
     // mean no limit.
-    m_searchscope=1;
-    m_searchmode=0;
+    m_searchscope=qrySearchSubordinates;
+    m_searchmode=qrySearchSynchronous;
     m_SearchListeners = new Vector(0);
     m_sortKeys =  new String[0];
     m_controls=new NWQueryExtension[0];
@@ -348,7 +348,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     if(newVal != m_searchscope)
     {
       // Only 0 to 2 are accepted: base, one level, subtree.
-      if((newVal < 0) || (newVal > 2))
+      if((newVal < qrySearchBase) || (newVal > qrySearchSubtree))
       {
         throw new NWBeanException(msgFil.getString("INVALID_SEARCHSCOPE"));
       }
@@ -359,7 +359,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
 
   /**
    * Returns the search mode. The search mode values can be one of
-   * SYNCHRONOUS_SEARCH or ASYNCHRONOUS_SEARCH. The default search
+   * qrySearchSynchronous or qrySearchAsynchronous. The default search
    * will be synchronous.
    * @return int
    */
@@ -370,7 +370,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
 
   /*
    * Sets the search mode. The search mode values can be one of
-   * SYNCHRONOUS_SEARCH or ASYNCHRONOUS_SEARCH. The default search
+   * qrySearchSynchronous or qrySearchAsynchronous. The default search
    * will be synchronous.
    * @param int
    */
@@ -378,7 +378,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
   {
     // 0 is synchronous and 1 asynchronous. The mode does not affect Find, so the cached count
     // stays valid.
-    if((newVal < 0) || (newVal > 1))
+    if((newVal < qrySearchSynchronous) || (newVal > qrySearchAsynchronous))
     {
       throw new NWBeanException(msgFil.getString("INVALID_SEARCHMODE"));
     }
@@ -617,8 +617,8 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
 
     initValues();
 
-    // Any mode other than 1 runs synchronously.
-    if (getSearchMode() != 1)
+    // Any mode other than asynchronous runs synchronously.
+    if (getSearchMode() != qrySearchAsynchronous)
     {
       result = new NWQueryResult[0];
       referral = new NWReferral[0];
@@ -698,11 +698,11 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     // 1|2|4|8. Combinations such as 3 are rejected.
     switch(changeType)
     {
-      case 1 : 
-      case 2 : 
-      case 4 : 
-      case 8 : 
-      case 15 : 
+      case NWChangeType.qryAdd : 
+      case NWChangeType.qryDelete : 
+      case NWChangeType.qryModify : 
+      case NWChangeType.qryModDN : 
+      case NWChangeType.qryAny : 
           break;
       default:
         throw new NWBeanException(msgFil.getString("INVALID_CHANGETYPE"));
@@ -754,7 +754,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
 
     // In a base-scope search the first result is named after the configured search base rather
     // than the DN the server returns.
-    if(searchScope==0 && !"".equals(m_searchBase))
+    if(searchScope==qrySearchBase && !"".equals(m_searchBase))
     {
       baseEntry=m_searchBase;
     }
@@ -896,7 +896,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
         String RelativeName="";
         if("".equals(a))
         {
-          if(searchScope==0)
+          if(searchScope==qrySearchBase)
           {
             RelativeName=m_searchBase;
           }
@@ -1563,7 +1563,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
             if("".equals(a))
             {
               // An empty DN under a base-scope search is named after the search base.
-              if(m_searchScope==0 && !"".equals(searchBase))
+              if(m_searchScope==qrySearchBase && !"".equals(searchBase))
               {
                 ChangedFormatName=new StringBuffer().append(ChangedFormatName).
                       append("/").append(searchBase).toString();
@@ -1669,7 +1669,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     private Hashtable m_schema=null;
     private LDAPConnection connection=null;
     private boolean m_bAbortSearch=false;
-    private int m_changeType=15;
+    private int m_changeType=NWChangeType.qryAny;
     private boolean m_isCritical=true;
     private String m_searchBase;
     private String m_serverName;
@@ -1753,7 +1753,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
           {
             if(checkResponse(queue))
             {
-              Thread.currentThread().sleep(10);
+              Thread.sleep(10);
             }
             else
             {
@@ -1847,7 +1847,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                                   append(m_serverName).toString();
               if("".equals(a1))
               {
-                if(m_searchScope==0 && !"".equals(m_searchBase))
+                if(m_searchScope==qrySearchBase && !"".equals(m_searchBase))
                 {
                   ChangedFormatName=new StringBuffer().append(ChangedFormatName).
                         append("/").append(m_searchBase).toString();
@@ -1928,7 +1928,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                          int changeNumber=0;
 
                          // entry was renamed: report its previous name
-                         if(chgType ==8)
+                         if(chgType ==NWChangeType.qryModDN)
                          {
                            String a5= control.getPreviousDN();
                            ResourceComponents comp1=new ResourceComponents();
@@ -1936,7 +1936,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                                                append(m_serverName).toString();
                            if("".equals(a5))
                            {
-                             if(m_searchScope==0 && !"".equals(m_searchBase))
+                             if(m_searchScope==qrySearchBase && !"".equals(m_searchBase))
                              {
                                ChangedFormatName1=new StringBuffer().append(ChangedFormatName1).
                                      append("/").append(m_searchBase).toString();

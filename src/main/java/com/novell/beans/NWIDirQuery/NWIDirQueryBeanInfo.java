@@ -53,7 +53,7 @@ public class NWIDirQueryBeanInfo extends SimpleBeanInfo
         int j = 0;
         // Eleven descriptors are filled below, one per slot 0 to 10; adding a property without
         // enlarging the array throws ArrayIndexOutOfBoundsException.
-        PropertyDescriptor propertyDescriptors[] = new PropertyDescriptor[ 10 + 1 ];
+        PropertyDescriptor propertyDescriptors[] = new PropertyDescriptor[ 11 ];
         try
         {
             // Property names come from the bundle, while the getter and setter names are given

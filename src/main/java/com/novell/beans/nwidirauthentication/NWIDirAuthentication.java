@@ -38,7 +38,7 @@ public class NWIDirAuthentication implements NWResource
 	protected transient String m_serverName = "";
 
 	protected String m_fullName="";
-	private int m_port=389;
+	private int m_port=LDAPConnection.DEFAULT_PORT;
 
 
 	/** Search Base of the hosted object after the search. */
