@@ -470,7 +470,6 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
   private void getSchemaAttributes()
   {
     LDAPConnection connection = null;
-    String base="";
     boolean tempCreated=false;
     if(AttributesSchema == null )
     {
@@ -562,7 +561,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
    if (m_SearchListeners.contains(nwdirQueryEvent))
      throw new NWBeanException(msgFil.getString("LISTERNER_EXISTS"));
     else
-     m_SearchListeners.addElement ((Object)nwdirQueryEvent);
+     m_SearchListeners.addElement (nwdirQueryEvent);
   }
 
   /**
@@ -610,7 +609,6 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
   public NWQueryResult[] Search() throws NWLDAPException, NWBeanException
   {
     NWQueryResult[] result = null;
-    NWReferral[]    referral=null;
     connection = getConnectionHandle();
     if(connection == null)
       throw new NWBeanException(msgFil.getString("NO_AUTHENTICATION"));
@@ -621,7 +619,6 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     if (getSearchMode() != qrySearchAsynchronous)
     {
       result = new NWQueryResult[0];
-      referral = new NWReferral[0];
       m_referrals=new NWReferral[0];
       LDAPSearchConstraints cons = new LDAPSearchConstraints();
       m_bAbortSearch = false;
@@ -676,7 +673,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       Thread t = new AsyncThread(this,m_Attributes, getFilter(), getFullName(),getMaximumResults(),
                                  getAutoReferrals(),getReferralHopLimit(),getTimeLimit(),
                                  getSortKeys(),getSearchScope(),AttributesSchema,connection);
-      ThreadVector.addElement((Object)t);
+      ThreadVector.addElement(t);
       t.start();
       // Asynchronous mode always returns null; results arrive through searchCompleted.
       return null;
@@ -860,41 +857,39 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       while(allAttributes.hasNext() )
       {
         vectorValues= new Vector(0);
-        LDAPAttribute a = (LDAPAttribute)allAttributes.next();
-        String attributeName = a.getName();
+        LDAPAttribute attribute = (LDAPAttribute)allAttributes.next();
+        String attributeName = attribute.getName();
         // Empty attributes are skipped. So is every attribute when the schema table could not be
         // loaded, which leaves that entry's table empty.
-        if(a.size()==0 || AttributesSchema == null)
+        if(attribute.size()==0 || AttributesSchema == null)
           continue;
-        String temp=null;
-        temp=AttributesSchema.get(attributeName)!=null ?
+        String schemaSyntax=AttributesSchema.get(attributeName)!=null ?
                           AttributesSchema.get(attributeName).toString() : null;
         Syntax=NWSchema.unknownString;
-        if(temp!=null)
-          Syntax=temp;
+        if(schemaSyntax!=null)
+          Syntax=schemaSyntax;
         // Attributes the schema lists as binary or integer are returned as byte arrays, all others
         // as strings.
         if (Syntax.equalsIgnoreCase(NWSchema.binaryString) ||
             Syntax.equalsIgnoreCase(NWSchema.intString))
         {
-          Enumeration binaryValues = a.getByteValues();
+          Enumeration binaryValues = attribute.getByteValues();
           while(binaryValues.hasMoreElements())
             vectorValues.addElement(binaryValues.nextElement());
-          resultTable.put((Object)attributeName,(Object)vectorValues);
+          resultTable.put(attributeName,vectorValues);
         }
         else
         {
-          Enumeration strValues = a.getStringValues();
+          Enumeration strValues = attribute.getStringValues();
           while(strValues.hasMoreElements())
             vectorValues.addElement(strValues.nextElement());
-          resultTable.put((Object)attributeName,(Object)vectorValues);
+          resultTable.put(attributeName,vectorValues);
         }
       }
       if(baseEntry!=null)
       {
-        String a=baseEntry;
         String RelativeName="";
-        if("".equals(a))
+        if("".equals(baseEntry))
         {
           if(searchScope==qrySearchBase)
           {
@@ -1008,10 +1003,9 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
    * Serves both positioned lookups (an Integer percentage) and relative browsing (null with
    * prevCount or nextCount). Offsets and counts persist in fields between calls.
    */
-  private Vector FindResults(Object res,int prevCount,int nextCount) throws NWBeanException,NWLDAPException
+  private Vector FindResults(Object target,int prevCount,int nextCount) throws NWBeanException,NWLDAPException
   {
     Vector results = new Vector(0);
-    int searchScope=this.m_searchscope;
     Vector FParsedResults=new Vector(0);
     String fullName=getFullName();
     LDAPSearchConstraints cons,indexConstraints;
@@ -1020,7 +1014,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     String filter=null;
     String[] attributes=null;
 
-    if(res==null && !initSearch)
+    if(target==null && !initSearch)
        throw new NWBeanException(msgFil.getString("INVALID_VIRTUAL_LIST"));
 
     // Virtual list browsing counts every matching entry, so a result cap must be zero.
@@ -1070,7 +1064,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     indexConstraints.setTimeLimit(getTimeLimit()*1000);
     indexConstraints.setReferralFollowing(true);
     indexCons[0]=new LDAPSortControl(keys,true);
-    if(res instanceof Integer)
+    if(target instanceof Integer)
     {
       // The first positioned Find runs a full sorted search only to count the matching entries.
       // The count stays cached in m_retContentCount until a setter that changes the result set
@@ -1085,7 +1079,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       // Maps a percentage to a list position using the entry count from the counting search. The
       // multiplication comes first so integer division does not round small results to zero: 52
       // percent of 250 entries gives 52*250/100 = 130.
-      m_offset= ((Integer)(res)).intValue()*m_retContentCount/100;
+      m_offset= ((Integer)(target)).intValue()*m_retContentCount/100;
       // A new position forgets the stored window counts, so the next step moves by one.
       m_prevCount=0;
       m_nextCount=0;
@@ -1101,7 +1095,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
 
     // A null target continues browsing from the last position. This is only valid after a
     // positioned Find has set initSearch, which the check at the top of the method enforces.
-    if(res==null)
+    if(target==null)
     {
       if(prevCount!=0)
       {
@@ -1211,12 +1205,11 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     {
       throw new NWBeanException(msgFil.getString("NO_V3_SUPPORT"));
     }
-    int target=targetPosition;
     if(m_sortKeys.length==0)
     {
       throw new NWBeanException(msgFil.getString("UNSPECIFIED_SORT_KEYS"));
     }
-    return FindResults(new Integer(target),0,0);
+    return FindResults(new Integer(targetPosition),0,0);
   }
 
 
@@ -1250,7 +1243,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       attributes[index++]="objectClass";
       for(int i=0;i<m_Attributes.length;i++)
         attributes[index++]=m_Attributes[i];
-      v=(Vector)SearchResults(cons,LDAPConnection.SCOPE_BASE,referralInfo,fName,customFilter,
+      v=SearchResults(cons,LDAPConnection.SCOPE_BASE,referralInfo,fName,customFilter,
                      attributes,RespControls,0);
       index=0;
       customFilter=null;
@@ -1286,8 +1279,6 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
   public NWQueryResult[] FindPrev(int numRecordsExpected) throws NWBeanException
   {
     Vector v=null;
-    Vector fullNameVector=null;
-    Object res=null;
     NWQueryResult result[];
     // At least one record is required. Browsing continues from the position set by the last Find
     // with an Integer; without one, FindResults refuses.
@@ -1299,7 +1290,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     connection=getConnectionHandle();
     if(connection == null)
       throw new NWBeanException(msgFil.getString("NO_AUTHENTICATION"));
-    v=FindResults(res,numRecordsExpected,0);
+    v=FindResults(null,numRecordsExpected,0);
     result=new NWQueryResult[v.size()];
     for(int i=0;i<v.size();i++)
       result[i]=(NWQueryResult)v.elementAt(i);
@@ -1318,8 +1309,6 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
   public NWQueryResult[] FindNext(int numRecordsExpected) throws NWBeanException
   {
     Vector v=null;
-    Vector fullNameVector=null;
-    Object res=null;
     NWQueryResult result[];
     // At least one record is required; the rules are the same as for FindPrev, moving forward
     // instead.
@@ -1331,7 +1320,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     connection=getConnectionHandle();
     if(connection == null)
       throw new NWBeanException(msgFil.getString("NO_AUTHENTICATION"));
-    v=FindResults(res,0,numRecordsExpected);
+    v=FindResults(null,0,numRecordsExpected);
     result=new NWQueryResult[v.size()];
     for(int i=0;i<v.size();i++)
       result[i]=(NWQueryResult)v.elementAt(i);
@@ -1537,12 +1526,11 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                  continue;
                server=urls[i].getHost();
                port=urls[i].getPort();
-               StringBuffer portNum=new StringBuffer (new Integer(port).toString());
                String filter1=urls[i].getFilter();
                FullDN=urls[i].getDN();
-               StringBuffer url=new StringBuffer(owner.msgFil.getString
+               StringBuffer url=new StringBuffer(msgFil.getString
                   ("LDAP_WITH_SLASH")).append(server).append("/").
-                   append(FullDN).append(":").append(portNum.toString());
+                   append(FullDN).append(":").append(port);
                NWReferral referral1=new NWReferral(url.toString(),filter1);
                vecReferral.addElement(referral1);
             }
@@ -1556,11 +1544,11 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
           }
           if (theEntry != null)
           {
-            String a=theEntry.getDN();
+            String entryDN=theEntry.getDN();
             ResourceComponents comp=new ResourceComponents();
-            String ChangedFormatName= new StringBuffer().append(owner.msgFil.getString("LDAP_WITH_SLASH")).
+            String ChangedFormatName= new StringBuffer().append(msgFil.getString("LDAP_WITH_SLASH")).
                                 append(serverName).toString();
-            if("".equals(a))
+            if("".equals(entryDN))
             {
               // An empty DN under a base-scope search is named after the search base.
               if(m_searchScope==qrySearchBase && !"".equals(searchBase))
@@ -1572,7 +1560,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
             else
             {
               ChangedFormatName=new StringBuffer().append(ChangedFormatName).append("/").
-                      append(comp.CommaToSlashFormat(a)).toString();
+                      append(comp.CommaToSlashFormat(entryDN)).toString();
             }
             LDAPAttributeSet atts = theEntry.getAttributeSet();
             String Syntax=NWSchema.unknownString;
@@ -1580,9 +1568,9 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
             while(allAttributes.hasNext() )
             {
               vectorValues= new Vector(0);
-              LDAPAttribute a1 = (LDAPAttribute)allAttributes.next();
-              String attributeName = a1.getName();
-              if(a1.size()==0)
+              LDAPAttribute attribute = (LDAPAttribute)allAttributes.next();
+              String attributeName = attribute.getName();
+              if(attribute.size()==0)
                   continue;
               // Without a schema table every value is read as a string; unlike the synchronous
               // path, attributes are not skipped.
@@ -1596,43 +1584,40 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
              if (Syntax.equalsIgnoreCase(NWSchema.binaryString) ||
                  Syntax.equalsIgnoreCase(NWSchema.intString))
              {
-               Enumeration strValues = a1.getByteValues();
-               while(strValues.hasMoreElements())
-                  vectorValues.addElement((byte[])strValues.nextElement());
-                resultTable.put((Object)attributeName,(Object)vectorValues);
+               Enumeration binaryValues = attribute.getByteValues();
+               while(binaryValues.hasMoreElements())
+                  vectorValues.addElement(binaryValues.nextElement());
+                resultTable.put(attributeName,vectorValues);
              }
              else
              {
-               Enumeration strValues = a1.getStringValues();
+               Enumeration strValues = attribute.getStringValues();
                while(strValues.hasMoreElements())
-                  vectorValues.addElement((String)strValues.nextElement());
-                resultTable.put((Object)attributeName,(Object)vectorValues);
+                  vectorValues.addElement(strValues.nextElement());
+                resultTable.put(attributeName,vectorValues);
               }
             }
-            if(a!=null)
+            if(entryDN!=null)
             {
-              String a2=ChangedFormatName;
-              StringTokenizer st = new StringTokenizer(a, ",");
-              ChangedFormatName=null;
+              StringTokenizer st = new StringTokenizer(entryDN, ",");
               String RelativeName="";
               if(st.hasMoreTokens())
                 RelativeName=(String)st.nextElement();
               atts=null;
-              a=null;
+              entryDN=null;
               st=null;
               vectorValues=null;
               // every requested attribute appears in the result, empty if absent
               for(int i=0;i<attributes.length;i++)
               {
                 Vector v1= new Vector(0);
-                if(!(resultTable.containsKey((Object)attributes[i])))
-                   resultTable.put((Object)attributes[i],(Object)v1);
+                if(!(resultTable.containsKey(attributes[i])))
+                   resultTable.put(attributes[i],v1);
               }
 
-              NWQueryResult record = new NWQueryResult(owner.getSourceBean(),a2,
+              NWQueryResult record = new NWQueryResult(owner.getSourceBean(),ChangedFormatName,
                                                        RelativeName,resultTable);
               engresults.addElement(record);
-              a2=null;
               record=null;
             }
           }
@@ -1744,7 +1729,7 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
       {
         // Issued through a response queue so run() can poll without blocking on the server.
         queue = connection.search(m_searchBase,m_searchScope,m_FilterExp,m_fields,
-                                  false,(LDAPSearchQueue)null,cons);
+                                  false,null,cons);
         try
         {
           // Polls every 10 ms until aborted, until checkResponse reports an error, or until the
@@ -1787,7 +1772,6 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
     {
       LDAPMessage msg = null;
       boolean success=true;
-      NWQueryResult[] result=new NWQueryResult[0];
       NWReferral[] referral=new NWReferral[0];
       NWChangedEntry changedEntry=null;
       Vector vecReferral=new Vector(0);
@@ -1822,12 +1806,11 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                  continue;
                server=urls[i].getHost();
                port=urls[i].getPort();
-               StringBuffer portNum=new StringBuffer (new Integer(port).toString());
                String filter1=urls[i].getFilter();
                FullDN=urls[i].getDN();
-               StringBuffer url=new StringBuffer(owner.msgFil.getString
+               StringBuffer url=new StringBuffer(msgFil.getString
                   ("LDAP_WITH_SLASH")).append(server).append("/").
-                   append(FullDN).append(":").append(portNum.toString());
+                   append(FullDN).append(":").append(port);
                NWReferral referral1=new NWReferral(url.toString(),filter1);
                vecReferral.addElement(referral1);
             }
@@ -1841,11 +1824,11 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
             theEntry=((LDAPSearchResult)msg).getEntry();
             if (theEntry != null)
             {
-              String a1=theEntry.getDN();
+              String entryDN=theEntry.getDN();
               ResourceComponents comp=new ResourceComponents();
-              String ChangedFormatName= new StringBuffer().append(owner.msgFil.getString("LDAP_WITH_SLASH")).
+              String ChangedFormatName= new StringBuffer().append(msgFil.getString("LDAP_WITH_SLASH")).
                                   append(m_serverName).toString();
-              if("".equals(a1))
+              if("".equals(entryDN))
               {
                 if(m_searchScope==qrySearchBase && !"".equals(m_searchBase))
                 {
@@ -1856,16 +1839,16 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
               else
               {
                 ChangedFormatName=new StringBuffer().append(ChangedFormatName).append("/").
-                        append(comp.CommaToSlashFormat(a1)).toString();
+                        append(comp.CommaToSlashFormat(entryDN)).toString();
               }
               atts = theEntry.getAttributeSet();
               Iterator allAttributes = atts.iterator();
               while(allAttributes.hasNext() )
               {
                 Vector vectorValues= new Vector(0);
-                LDAPAttribute a2 = (LDAPAttribute)allAttributes.next();
-                String attributeName = a2.getName();
-                if(a2.size()==0)
+                LDAPAttribute attribute = (LDAPAttribute)allAttributes.next();
+                String attributeName = attribute.getName();
+                if(attribute.size()==0)
                     continue;
                 if(m_schema !=null)
                 {
@@ -1877,51 +1860,49 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                if (Syntax.equalsIgnoreCase(NWSchema.binaryString) ||
                    Syntax.equalsIgnoreCase(NWSchema.intString))
                {
-                 Enumeration strValues = a2.getByteValues();
-                 while(strValues.hasMoreElements())
-                    vectorValues.addElement((byte[])strValues.nextElement());
-                  resultTable.put((Object)attributeName,(Object)vectorValues);
+                 Enumeration binaryValues = attribute.getByteValues();
+                 while(binaryValues.hasMoreElements())
+                    vectorValues.addElement(binaryValues.nextElement());
+                  resultTable.put(attributeName,vectorValues);
                }
                else
                {
-                 Enumeration strValues = a2.getStringValues();
+                 Enumeration strValues = attribute.getStringValues();
                  while(strValues.hasMoreElements())
-                    vectorValues.addElement((String)strValues.nextElement());
-                  resultTable.put((Object)attributeName,(Object)vectorValues);
+                    vectorValues.addElement(strValues.nextElement());
+                  resultTable.put(attributeName,vectorValues);
                 }
               }
-              if(a1!=null)
+              if(entryDN!=null)
               {
-                String a3=ChangedFormatName;
-                StringTokenizer st = new StringTokenizer(a1, ",");
-                ChangedFormatName=null;
+                StringTokenizer st = new StringTokenizer(entryDN, ",");
                 String RelativeName="";
                 if(st.hasMoreTokens())
                   RelativeName=(String)st.nextElement();
                 atts=null;
-                a1=null;
+                entryDN=null;
                 st=null;
                 // every requested attribute appears in the result, empty if absent
                 for(int i=0;i<m_fields.length;i++)
                 {
                   Vector v1= new Vector(0);
-                  if(!(resultTable.containsKey((Object)m_fields[i])))
-                     resultTable.put((Object)m_fields[i],(Object)v1);
+                  if(!(resultTable.containsKey(m_fields[i])))
+                     resultTable.put(m_fields[i],v1);
                 }
 
-                NWQueryResult record = new NWQueryResult(owner.getSourceBean(),a3,
+                NWQueryResult record = new NWQueryResult(owner.getSourceBean(),ChangedFormatName,
                                                          RelativeName,resultTable);
 
                 // An entry without an entry change control fires no event. If several such
                 // controls arrive, the last one wins.
-                LDAPControl[] response1 = msg.getControls();
-                 if(response1!=null)
+                LDAPControl[] responseControls = msg.getControls();
+                 if(responseControls!=null)
                  {
-                   for(int i=0;i<response1.length;i++)
+                   for(int i=0;i<responseControls.length;i++)
                    {
-                     if(response1[i] instanceof LDAPEntryChangeControl)
+                     if(responseControls[i] instanceof LDAPEntryChangeControl)
                      {
-                         LDAPEntryChangeControl control = (LDAPEntryChangeControl)response1[i];
+                         LDAPEntryChangeControl control = (LDAPEntryChangeControl)responseControls[i];
                          int chgType = control.getChangeType();
                          String prevEntryName=null;
                          boolean hasChangeNumber=false;
@@ -1930,24 +1911,24 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                          // entry was renamed: report its previous name
                          if(chgType ==NWChangeType.qryModDN)
                          {
-                           String a5= control.getPreviousDN();
+                           String previousDN= control.getPreviousDN();
                            ResourceComponents comp1=new ResourceComponents();
-                           String ChangedFormatName1= new StringBuffer().append(owner.msgFil.getString("LDAP_WITH_SLASH")).
+                           String PreviousFormatName= new StringBuffer().append(msgFil.getString("LDAP_WITH_SLASH")).
                                                append(m_serverName).toString();
-                           if("".equals(a5))
+                           if("".equals(previousDN))
                            {
                              if(m_searchScope==qrySearchBase && !"".equals(m_searchBase))
                              {
-                               ChangedFormatName1=new StringBuffer().append(ChangedFormatName1).
+                               PreviousFormatName=new StringBuffer().append(PreviousFormatName).
                                      append("/").append(m_searchBase).toString();
                              }
                            }
                            else
                            {
-                             ChangedFormatName1=new StringBuffer().append(ChangedFormatName1).append("/").
-                                     append(comp1.CommaToSlashFormat(a5)).toString();
+                             PreviousFormatName=new StringBuffer().append(PreviousFormatName).append("/").
+                                     append(comp1.CommaToSlashFormat(previousDN)).toString();
                            }
-                           prevEntryName=ChangedFormatName1;
+                           prevEntryName=PreviousFormatName;
                          }
                          // The change number is optional. Without it the event carries 0 with
                          // hasChangeNumber false.
@@ -1996,12 +1977,11 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
                    continue;
                  server=urls[i].getHost();
                  port=urls[i].getPort();
-                 StringBuffer portNum=new StringBuffer (new Integer(port).toString());
                  String filter1=urls[i].getFilter();
                  FullDN=urls[i].getDN();
-                 StringBuffer url=new StringBuffer(owner.msgFil.getString
+                 StringBuffer url=new StringBuffer(msgFil.getString
                     ("LDAP_WITH_SLASH")).append(server).append("/").
-                     append(FullDN).append(":").append(portNum.toString());
+                     append(FullDN).append(":").append(port);
                  NWReferral referral1=new NWReferral(url.toString(),filter1);
                  vecReferral.addElement(referral1);
               }
@@ -2029,7 +2009,6 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
             owner.OnDirectoryModified(new NWIDirQueryEvent(owner.getSourceBean(),
                             m_fullName,null,referral,changedEntry));
           }
-          result=null;
           referral=null;
         }
       }
