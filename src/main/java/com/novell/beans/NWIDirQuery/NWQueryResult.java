@@ -67,16 +67,16 @@ public class NWQueryResult implements Serializable
                 Vector classes=(Vector)AttributeSets.get("objectClass");
                 for(int i=0;i<classes.size();i++)
                 {
-                    String temp = (String)classes.elementAt(i);
+                    String objectClass = (String)classes.elementAt(i);
                     // Joins the objectClass values with commas, e.g. ["top", "person"] gives
                     // "top,person"; with no objectClass the layout stays "".
                     if(m_Layout.equals(""))
                     {
-                        m_Layout = temp;
+                        m_Layout = objectClass;
                     }
                     else
                     {
-                        m_Layout = m_Layout+","+temp ;
+                        m_Layout = m_Layout+","+objectClass ;
                     }
                 }
             }

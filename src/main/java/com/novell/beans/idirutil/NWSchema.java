@@ -37,7 +37,7 @@ public class NWSchema {
     
     public static String getSchemaString(String passedOID) {
         
-        String schemaOID = new String();
+        String schemaOID;
         
         // Cuts everything from the first brace, so "1.2.3{64}" gives "1.2.3"; input without a
         // brace is returned as is. A null argument throws NullPointerException.

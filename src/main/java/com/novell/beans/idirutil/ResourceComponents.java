@@ -59,21 +59,21 @@ public class ResourceComponents {
      * @return String  Version of passed string where slashes replace backslashes
      */
     protected String changeToDefaultFormat(String fullname) {
-        String s2 = "";
+        String converted = "";
     
         if(fullname==null || fullname.equals("")) {
-            return s2;
+            return converted;
         }    
         for(int i = 0; i < fullname.length(); i++) {
             // Converts Windows-style separators so later checks only see forward slashes; null or
             // empty gives "".
             if(fullname.charAt(i) == '\\') {
-                s2 = s2+"/";
+                converted = converted+"/";
             }else {
-                s2 = s2 + fullname.charAt(i);
+                converted = converted + fullname.charAt(i);
             }
         }
-        return s2;
+        return converted;
     }
  
     //
@@ -95,15 +95,15 @@ public class ResourceComponents {
         if (fullName.equalsIgnoreCase(FULLNAME_PREFIX)) {
             throw new NWFullNameException(res.getString("INVALID_FULLNAME_FORMAT"));
         }       // if syntax not proper
-        String temp = fullName.substring(length, fullName.length());
+        String afterPrefix = fullName.substring(length, fullName.length());
         
     
         // After the prefix, empty segments are rejected: "//" anywhere or a leading "/" would
         // yield an empty server or search-base token.
-        if(temp.indexOf("//")!=-1) {
+        if(afterPrefix.indexOf("//")!=-1) {
             throw new NWFullNameException(res.getString("INVALID_FULLNAME_FORMAT"));
         }
-        if(temp.startsWith("/")) 
+        if(afterPrefix.startsWith("/")) 
             throw new NWFullNameException(res.getString("INVALID_FULLNAME_FORMAT"));
     
         return(fullName);        
@@ -155,10 +155,10 @@ public class ResourceComponents {
 	return(searchBase);
     }
     
-    public String CommaToSlashFormat(String arg1) {
+    public String CommaToSlashFormat(String commaName) {
         String cn = "";
         String dn="";
-        String s = arg1; 
+        String s = commaName; 
         
         if(s == null)
             return cn;
@@ -184,10 +184,10 @@ public class ResourceComponents {
         
     } // CommaToSlashFormat
         
-    public String SlashToCommaFormat(String arg1) {
+    public String SlashToCommaFormat(String slashName) {
         String cn = "";
         String dn="";
-        String s = arg1;
+        String s = slashName;
         
         if(s == null)
             return cn;

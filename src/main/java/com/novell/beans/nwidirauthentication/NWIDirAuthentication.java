@@ -127,15 +127,15 @@ public class NWIDirAuthentication implements NWResource
 
 					try
 					{
-						InetAddress lAddr1 ;
-						InetAddress lAddr2;
+						InetAddress connectedAddress ;
+						InetAddress serverAddress;
 
-						lAddr1 = InetAddress.getByName(m_ldaphandle.getHost());
-						lAddr2 = InetAddress.getByName(m_serverName);
+						connectedAddress = InetAddress.getByName(m_ldaphandle.getHost());
+						serverAddress = InetAddress.getByName(m_serverName);
 
 						// A connection to the same host under another name, or a name that
 						// resolves to the same address, is kept.
-						if (lAddr1.equals(lAddr2) != true)
+						if (connectedAddress.equals(serverAddress) != true)
 						{
 							m_ldaphandle = null;
 						}
@@ -565,10 +565,10 @@ public class NWIDirAuthentication implements NWResource
 		throws NWFullNameException
 	{
 
-		ResourceComponents temp = new ResourceComponents(fullName);
+		ResourceComponents components = new ResourceComponents(fullName);
 
 
-		return temp.getServerFromFullName(temp.getFullName());
+		return components.getServerFromFullName(components.getFullName());
 	}
 
 	/**
@@ -577,15 +577,15 @@ public class NWIDirAuthentication implements NWResource
 	public String getSearchBaseFromFullName(String fullName)
 		throws NWFullNameException
 	{
-		ResourceComponents temp = new ResourceComponents(fullName);
-		return temp.getSearchBaseFromFullName(temp.getFullName());
+		ResourceComponents components = new ResourceComponents(fullName);
+		return components.getSearchBaseFromFullName(components.getFullName());
 	}
 
 
 	public String fullNameFromServerAndSearchBase(String serverName, String searchBase)
 	{
-		ResourceComponents temp = new ResourceComponents();
-		return temp.fullNameFromServerAndSearchBase(serverName, searchBase);
+		ResourceComponents components = new ResourceComponents();
+		return components.fullNameFromServerAndSearchBase(serverName, searchBase);
 	}
 
 
