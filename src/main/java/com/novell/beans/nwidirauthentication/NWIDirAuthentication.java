@@ -478,16 +478,7 @@ public class NWIDirAuthentication implements NWResource
 		}
 		catch(LDAPException ex)
 		{
-			// A connection whose bind failed is closed before it is dropped.
-			try
-			{
-				if (m_ldaphandle != null)
-					m_ldaphandle.disconnect();
-			}
-			catch(LDAPException dx)
-			{
-			}
-			m_ldaphandle = null;
+			dropFailedConnection();
 			throw(new NWLDAPException(ex.toString()));
 		}
 	}
@@ -506,18 +497,25 @@ public class NWIDirAuthentication implements NWResource
 		}
 		catch(LDAPException ex)
 		{
-			// A connection whose bind failed is closed before it is dropped.
-			try
-			{
-				if (m_ldaphandle != null)
-					m_ldaphandle.disconnect();
-			}
-			catch(LDAPException dx)
-			{
-			}
-			m_ldaphandle = null;
+			dropFailedConnection();
 			throw(new NWLDAPException(ex.toString()));
 		}
+	}
+
+	/**
+	 * Closes a connection whose bind failed, then drops it.
+	 */
+	private void dropFailedConnection()
+	{
+		try
+		{
+			if (m_ldaphandle != null)
+				m_ldaphandle.disconnect();
+		}
+		catch(LDAPException dx)
+		{
+		}
+		m_ldaphandle = null;
 	}
 
 	private void isConnected()
