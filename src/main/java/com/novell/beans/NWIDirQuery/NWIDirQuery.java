@@ -778,13 +778,9 @@ public class NWIDirQuery extends NWIDirAuthentication implements Serializable, N
             connection = getConnectionHandle();
             error=true;
           }
-          catch(NWLDAPException le)
-          {          
-            error=false;
-            throw new NWLDAPException(le.getMessage());
-          }
           catch(NWBeanException be)
           {
+            // Covers NWLDAPException too: any failed re-authentication becomes NWLDAPException.
             throw new NWLDAPException(be.getMessage());
           }
         }
